@@ -303,8 +303,8 @@ public class LickNotesActivity extends AppCompatActivity {
             return;
         }
 
-        // The range clamping below is overwritten by the final assignment, so the stored value is
-        // newlick as given, once the allowance check has passed.
+        // Once the allowance check has passed, the lick is clamped to the range and the clamped
+        // value is stored and handed on.
         currentlick = newlick;
 		int firstlick = (ExternalLinks.isLiteVersion()?1:0);
 		if (currentlick < firstlick) {
@@ -313,8 +313,7 @@ public class LickNotesActivity extends AppCompatActivity {
 		if (currentlick > MaxLick) {
 			currentlick = MaxLick;
 		}
-		currentlick = newlick;
-		MainMenuActivity.SetCurrentLick(newlick);
+		MainMenuActivity.SetCurrentLick(currentlick);
 	}
 	
 	public void backButton(View v) {

@@ -354,11 +354,10 @@ public class PerformanceActivity extends AppCompatActivity {
 	
 	public static void SetCurrentLick(int lick) {
 		currentlick = lick;
-		// Clamps into 1..MaxLick, though the unclamped value is what is passed on to
-		// MainMenuActivity.
+		// Clamps into 1..MaxLick and passes the clamped value on to MainMenuActivity.
 		if (currentlick<1) currentlick = 1;
 		if (currentlick>MaxLick) currentlick = MaxLick;
-		MainMenuActivity.SetCurrentLick(lick);
+		MainMenuActivity.SetCurrentLick(currentlick);
 	}
 	
 	//*************************************************************************

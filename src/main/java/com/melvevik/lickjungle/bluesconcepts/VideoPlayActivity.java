@@ -342,9 +342,7 @@ public class VideoPlayActivity extends AppCompatActivity
                         mVideoView.setFixedVideoSize((int)(1.37f*metrics.widthPixels),(int)(1.9f*metrics.heightPixels));
                         break;
                     case 3:
-                        // Unlike the other views the vertical margin here is positive, so the
-                        // video moves down.
-                        relparams.setMargins((int)(0.1f*-metrics.widthPixels),(int)(0.1f*metrics.heightPixels),    0,0);
+                        relparams.setMargins((int)(0.1f*-metrics.widthPixels),(int)(0.1f*-metrics.heightPixels),    0,0);
                         mVideoView.setLayoutParams(relparams);
                         mVideoView.setFixedVideoSize((int)(1.30f*metrics.widthPixels),(int)(1.3f*metrics.heightPixels));
                         break;
