@@ -83,8 +83,9 @@ public class Ads {
         Log.d("ads","Hiding ads ");
         if (mAdView != null) {
             mAdView.setVisibility(View.GONE);
-            // Clearing the field also stops the listeners from changing the banner and makes
-            // pause, resume and destroy do nothing for it.
+            // The banner is destroyed here, since clearing the field also stops the listeners
+            // from changing it and makes pause, resume and destroy do nothing for it.
+            mAdView.destroy();
             mAdView=null;
         }
     }
@@ -219,9 +220,7 @@ public class Ads {
 
     public void destroyAds(){
         try {
-            amazonadView.destroy();
-            // If amazonadView is null, the exception skips this line and the Google banner is not
-            // destroyed.
+            if (amazonadView != null) amazonadView.destroy();
             mAdView.destroy();
         } catch(Exception e){}
     }

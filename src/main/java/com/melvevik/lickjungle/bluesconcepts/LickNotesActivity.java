@@ -124,14 +124,21 @@ public class LickNotesActivity extends AppCompatActivity {
         navigationView.setItemIconTintList(null);
 
         speeds.addScrollingListener(new OnWheelScrollListener() {
+                // What plays when the scroll starts; the speed change stops it before the scroll ends.
+                private int resumekind = 0;
                 @Override
                 public void onScrollingStarted(AbstractWheel wheel) {
+                    try {
+                        resumekind = mp.isPlaying() ? playingkind : 0;
+                    } catch (Exception e) {
+                        resumekind = 0;
+                    }
                 }
                 @Override
                 public void onScrollingFinished(AbstractWheel wheel) {
                     try {
-                        if (mp.isPlaying()) {
-                            switch (playingkind) {
+                        if (resumekind != 0) {
+                            switch (resumekind) {
                                 case 1:
                                     playLick(null);
                                     break;
@@ -151,7 +158,9 @@ public class LickNotesActivity extends AppCompatActivity {
         // message, and snaps the wheel back to normal after 2 s.
         speeds.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
+                boolean metronomeon = MetronomeOn;
                 StopMusic(null);
+                MetronomeOn = metronomeon;
                 if (ExternalLinks.isLiteVersion()) {
                     if (newValue != 2) {
                         ExternalLinks.showSnackBarMessage(wheel.getContext(), licknotesroot, R.string.free_getfullbutton, R.string.free_noslowaudios, 8000, Snackbar.LENGTH_LONG);
@@ -519,8 +528,8 @@ public class LickNotesActivity extends AppCompatActivity {
                 ExternalLinks.showSnackBarMessage(v.getContext(), licknotesroot, R.string.free_getfullbutton, R.string.free_only8licks, 8000, Snackbar.LENGTH_LONG);
                 currentlick=MaxLick_free;
 			} else Toast.makeText(this,getString(R.string.lastlick),Toast.LENGTH_SHORT).show();
-            SetCurrentLick(this, currentlick);
 		}
+		SetCurrentLick(this, currentlick);
 		view.postDelayed(new Runnable() { 
 			public void run() {
 				view.setBackgroundColor(0x40000000);
@@ -536,7 +545,7 @@ public class LickNotesActivity extends AppCompatActivity {
 	private int getFileResidence(final String filename) {
 		AssetManager assetmanager = getResources().getAssets();
         try {
-            assetmanager.open(filename);
+            assetmanager.open(filename).close();
             return 0; // 0 : BUILT-IN
         } catch (IOException e) {}
 
@@ -658,6 +667,7 @@ public class LickNotesActivity extends AppCompatActivity {
                 AssetManager assetmanager = getResources().getAssets();
                 openfd = assetmanager.openFd(filename);
                 mp.setDataSource(openfd.getFileDescriptor(), openfd.getStartOffset(),openfd.getLength());
+                openfd.close();
 
             } else if (fileresidence==1) {
 

@@ -38,6 +38,7 @@ public class MainMenuActivity extends AppCompatActivity {
     private float toFactor;
     private float fromFactor;
     private float factor;
+    private long animdelay;
     private ImageView lastview;
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -179,7 +180,9 @@ public class MainMenuActivity extends AppCompatActivity {
         toFactor = factor_stop;
         factor = fromFactor;
         this.animstep = animstep;
-        mHandler.post(mTracePosRunnable);
+        // The steps are spread evenly over the duration.
+        animdelay = (long) (duration * animstep / Math.abs(factor_stop - factor_start));
+        mHandler.postDelayed(mTracePosRunnable, animdelay);
     }
 
     private final Runnable mTracePosRunnable = new Runnable() {
@@ -191,11 +194,11 @@ public class MainMenuActivity extends AppCompatActivity {
                         factor), (int) (gallery_height * factor)));
                 if (fromFactor > toFactor) { //From grow to low
                     if (factor > toFactor) {
-                        mHandler.post(mTracePosRunnable);
+                        mHandler.postDelayed(mTracePosRunnable, animdelay);
                     }
                 } else { //from low to grow
                     if (factor < toFactor) {
-                        mHandler.post(mTracePosRunnable);
+                        mHandler.postDelayed(mTracePosRunnable, animdelay);
                     }
                 }
             } catch (Exception e) {

@@ -50,7 +50,12 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
     public void cancelDownload() {
         cancelDownload = true;
         if (ftp != null && ftp.isConnected()) {
-            disconnectFromServer();
+            // The disconnect talks to the server, so it runs off the calling (UI) thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    disconnectFromServer();
+                }
+            }).start();
         }
         if (dialog != null) {
             dialog.cancel();

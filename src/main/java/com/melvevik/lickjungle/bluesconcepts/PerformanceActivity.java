@@ -126,9 +126,9 @@ public class PerformanceActivity extends AppCompatActivity {
 		               	// this sets 25. It runs only while playing, so getDuration is already
 		               	// known here.
 		               	seekbar.setProgress((int) (100.0*mVideoView.getCurrentPosition()/mVideoView.getDuration()));
-						// Each touch while playing schedules another hide, and earlier ones are
-						// not removed, so the overlay hides 3.5 s after the first pending touch
-						// rather than the last.
+						// Each touch while playing replaces the pending hide, so the overlay hides
+						// 3.5 s after the last touch.
+						mHandler.removeCallbacks(hideRunnable);
 						mHandler.postDelayed(hideRunnable,3500);
 		            }
 		            else playbutton.setImageResource(R.drawable.playbutton);

@@ -198,6 +198,7 @@ public class VideoPlayActivity extends AppCompatActivity
                         playbutton.setImageResource(R.drawable.pausebutton);
                         // Shows the controls only briefly while playing; when paused they stay
                         // until the next action.
+                        mHandler.removeCallbacks(hideRunnable);
                         mHandler.postDelayed(hideRunnable,3500);
                     }
                     else

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import antistatic.spinnerwheel.AbstractWheel;
+
 import java.io.InputStream;
 import java.util.Arrays;
 
@@ -32,7 +34,7 @@ public class MetronomeTest {
         return shadowOf(b.getBackground()).getCreatedFromResId();
     }
 
-    /** Job 6: on plays one looping beat of metronome1.raw at the seek bar's BPM, the cursor follows, - stops at 30, off stops. */
+    /** Job 6: on plays one looping beat of metronome1.raw at the seek bar's BPM, the cursor follows, - stops at 30, a speed change restarts it at the speed's tempo, off stops. */
     @Test
     public void metronome() throws Exception {
         ShadowAudioTrack.addAudioDataListener((t, data, format) -> beat = data);
@@ -62,6 +64,11 @@ public class MetronomeTest {
         assertEquals(30, bar.getProgress());
         assertEquals("30 bpm", ((TextView) a.findViewById(R.id.BPMtext)).getText().toString());
         assertEquals(11025 * 60 / 30, track().getBufferSizeInFrames());
+
+        ((AbstractWheel) a.findViewById(R.id.speeds)).setCurrentItem(1);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, track().getPlayState());
+        assertEquals(11025 * 60 / 130, track().getBufferSizeInFrames());
+        assertEquals(R.drawable.metronome_icon2, icon(button));
 
         button.performClick();
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, track().getPlayState());
