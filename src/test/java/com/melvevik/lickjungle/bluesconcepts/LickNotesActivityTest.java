@@ -138,6 +138,7 @@ public class LickNotesActivityTest {
         LickNotesActivity.SetCurrentLick(a, 9);
         assertEquals(5, (int) ReflectionHelpers.getStaticField(LickNotesActivity.class, "currentlick"));
         assertEquals(5, (int) ReflectionHelpers.getStaticField(MainMenuActivity.class, "currentlick"));
+        idle(9000); // the 8 s snackbar ends here, so the next test's snackbar is not queued behind it
     }
 
     /** Job 5/11: a slower speed is refused with the snackbar, speed stays normal and the wheel snaps back after 2 s. */
@@ -153,5 +154,6 @@ public class LickNotesActivityTest {
         assertEquals(0, speeds.getCurrentItem());
         idle(2000);
         assertEquals(2, speeds.getCurrentItem());
+        idle(9000); // the 8 s snackbar ends here, so the next test's snackbar is not queued behind it
     }
 }

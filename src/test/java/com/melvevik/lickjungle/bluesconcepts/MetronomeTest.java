@@ -73,5 +73,6 @@ public class MetronomeTest {
         button.performClick();
         assertEquals(AudioTrack.PLAYSTATE_STOPPED, track().getPlayState());
         assertEquals(R.drawable.metronome_icon, icon(button));
+        idle(9000); // the 8 s snackbar ends here, so the next test's snackbar is not queued behind it
     }
 }

@@ -102,6 +102,7 @@ public class VideoPlayActivityTest {
         Activity b = open(1, 2);
         click(b, "<");
         assertEquals(b.getString(R.string.firstlick), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000)); // the 8 s snackbar ends here
     }
 
     /** Camera wheel (issue 7 slip 3): views 1-3 enlarge the video past the screen with non-positive margins; view 0 restores it. */
