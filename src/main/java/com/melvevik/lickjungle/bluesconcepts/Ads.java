@@ -117,7 +117,7 @@ public class Ads {
      */
     public void configGoogleAds(View view) {
         try {
-            mAdView = (AdView) view.findViewById(R.id.adView);
+            mAdView = view.findViewById(R.id.adView);
             AdListener adListener = new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
@@ -139,7 +139,7 @@ public class Ads {
 
     public void loadAmazonAds(View view){
         try {
-            amazonadView = (AdLayout) view.findViewById(R.id.amazonadview);
+            amazonadView = view.findViewById(R.id.amazonadview);
 
             // The fields are re-checked inside the callbacks because hideAll can null mAdView
             // before a callback arrives.

@@ -112,14 +112,14 @@ public class LickNotesActivity extends AppCompatActivity {
 		mZoomListener = new TabListener(getApplicationContext());
 		mZoomListener.setZoomControl(mZoomControl);
 
-        loopcheckbox = (CheckBox) findViewById(R.id.loopcheckbox);
+        loopcheckbox = findViewById(R.id.loopcheckbox);
 
-        speeds = (AbstractWheel) findViewById(R.id.speeds);
+        speeds = findViewById(R.id.speeds);
         speeds.setVisibleItems(3); // Number of items to show
         speeds.setViewAdapter(new SpeedsAdapter(this));
         speeds.setCurrentItem(2);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.myDrawerLayout);
+        drawerLayout = findViewById(R.id.myDrawerLayout);
         navigationView = findViewById(R.id.navigation);
         navigationView.setItemIconTintList(null);
 
@@ -208,7 +208,7 @@ public class LickNotesActivity extends AppCompatActivity {
             }});
 
         //Android Ribbon
-        licknotesroot = (RelativeLayout) findViewById(R.id.licknotesroot);
+        licknotesroot = findViewById(R.id.licknotesroot);
 
 		FillTracePoints();
 		ChangeTab();
@@ -388,7 +388,7 @@ public class LickNotesActivity extends AppCompatActivity {
 	}
 	
 	private void ChangeTab() {
-        LinearLayout linearLayout1 = (LinearLayout)findViewById(R.id.LinearLayout1);
+        LinearLayout linearLayout1 = findViewById(R.id.LinearLayout1);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The previous lick's view is removed before the new one is inflated, so only one notes
@@ -403,15 +403,15 @@ public class LickNotesActivity extends AppCompatActivity {
 		
 		linearLayout1.addView(noteslayout);
 
-        mZoomView = (TabZoomView) noteslayout.findViewById(R.id.TabView_lick);
+        mZoomView = noteslayout.findViewById(R.id.TabView_lick);
         // Software layering is turned on for the zoom view whenever the platform supports layer
         // types.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mZoomView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		seekbar = (SeekBar) noteslayout.findViewById(R.id.seekBar1);
-		BPMtext = (TextView) noteslayout.findViewById(R.id.BPMtext);
-        metronomebutton = (Button) noteslayout.findViewById(R.id.metronomebutton);
+		seekbar = noteslayout.findViewById(R.id.seekBar1);
+		BPMtext = noteslayout.findViewById(R.id.BPMtext);
+        metronomebutton = noteslayout.findViewById(R.id.metronomebutton);
 
-        textLick = (TextView) findViewById(R.id.textLick);
+        textLick = findViewById(R.id.textLick);
         textLick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -447,7 +447,7 @@ public class LickNotesActivity extends AppCompatActivity {
 		mZoomView.setOnTouchListener(mZoomListener);
 		mZoomControl.setAspectQuotient(mZoomView.getAspectQuotient());
 
-        ScrollView layoutscroller = (ScrollView) noteslayout.findViewById(R.id.scrollView1);
+        ScrollView layoutscroller = noteslayout.findViewById(R.id.scrollView1);
 		// Touches on the scroller let the parent intercept again, so scrolling works after the
 		// zoom view has claimed a gesture.
 		layoutscroller.setOnTouchListener(new View.OnTouchListener() {
@@ -576,12 +576,12 @@ public class LickNotesActivity extends AppCompatActivity {
 		dialog.setContentView(R.layout.downloaddialog);
 		dialog.setTitle("Download");
 		dialog.setCancelable(true);
-		final ProgressBar progressbar = (ProgressBar) dialog.findViewById(R.id.progressBar1);
-		Button downloadbutton = (Button) dialog.findViewById(R.id.downloadbutton);
-		Button btbutton = (Button) dialog.findViewById(R.id.btbutton);
-		CheckBox alwaysdownloadcheck = (CheckBox) dialog.findViewById(R.id.alwaysdownloadcheck);
+		final ProgressBar progressbar = dialog.findViewById(R.id.progressBar1);
+		Button downloadbutton = dialog.findViewById(R.id.downloadbutton);
+		Button btbutton = dialog.findViewById(R.id.btbutton);
+		CheckBox alwaysdownloadcheck = dialog.findViewById(R.id.alwaysdownloadcheck);
 		alwaysdownloadcheck.setChecked(alwaysdownload);
-		TextView warningText=(TextView) dialog.findViewById(R.id.warningText);
+		TextView warningText=dialog.findViewById(R.id.warningText);
 		if (new ExternalLinks(this).isWANConnected(this))
 			warningText.setVisibility(View.VISIBLE);
 		else 

@@ -57,16 +57,16 @@ public class MainMenuActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.main_menu2);
 
-        Gallery exGallery = (Gallery) findViewById(R.id.gallery1);
+        Gallery exGallery = findViewById(R.id.gallery1);
         exGallery.setAdapter(new ImageAdapter(this));
         exGallery.setSelection(1);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.myDrawerLayout);
-        navigationView = (NavigationView) findViewById(R.id.navigation);
+        drawerLayout = findViewById(R.id.myDrawerLayout);
+        navigationView = findViewById(R.id.navigation);
         navigationView.setItemIconTintList(null);
 
         // Access the Gallery defined in the XML file
-        gallery = (Gallery) findViewById(R.id.gallery1);
+        gallery = findViewById(R.id.gallery1);
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setSelection(1);
         gallery.setUnselectedAlpha(0.7f);
@@ -90,7 +90,7 @@ public class MainMenuActivity extends AppCompatActivity {
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }

@@ -90,12 +90,12 @@ public class PerformanceActivity extends AppCompatActivity {
 		//========================================================
 		//PLAYER CONTROLLER
 		//========================================================
-	     mVideoView = (VideoView) findViewById(R.id.videoView1);
-	     playbutton = (ImageView) findViewById(R.id.imagePlayButton); 
-	     toplayout = (RelativeLayout)findViewById(R.id.TopLayout);
-	     seekbar = (SeekBar) findViewById(R.id.seekPosition);
-	     textChallenge = (TextView) findViewById(R.id.textChallenge);
-	     textFeed = (TextView) findViewById(R.id.textFeed);
+	     mVideoView = findViewById(R.id.videoView1);
+	     playbutton = findViewById(R.id.imagePlayButton); 
+	     toplayout = findViewById(R.id.TopLayout);
+	     seekbar = findViewById(R.id.seekPosition);
+	     textChallenge = findViewById(R.id.textChallenge);
+	     textFeed = findViewById(R.id.textFeed);
 	     
 	     
 	     
@@ -244,8 +244,8 @@ public class PerformanceActivity extends AppCompatActivity {
 		dialog.setContentView(R.layout.challengedialog);
 		dialog.setTitle(getResources().getString(R.string.challengeDialog));
 		dialog.setCancelable(true);
-     	Button cancelbutton = (Button) dialog.findViewById(R.id.notnowbutton);
-    	Button acceptbutton = (Button) dialog.findViewById(R.id.downloadBT);
+     	Button cancelbutton = dialog.findViewById(R.id.notnowbutton);
+    	Button acceptbutton = dialog.findViewById(R.id.downloadBT);
 
 		cancelbutton.setOnClickListener(new OnClickListener() {
 			
@@ -428,14 +428,14 @@ public class PerformanceActivity extends AppCompatActivity {
 		}
 		dialog.setTitle(getResources().getString(R.string.Download) + alttitle);
 		dialog.setCancelable(true);
-		final ProgressBar progressbar = (ProgressBar) dialog.findViewById(R.id.progressBar1);
+		final ProgressBar progressbar = dialog.findViewById(R.id.progressBar1);
 
-		Button okbutton = (Button) dialog.findViewById(R.id.downloadbutton);
-		Button cancelbutton = (Button) dialog.findViewById(R.id.btbutton);
-		CheckBox alwaysdown = (CheckBox) dialog.findViewById(R.id.alwaysdownloadcheck);
+		Button okbutton = dialog.findViewById(R.id.downloadbutton);
+		Button cancelbutton = dialog.findViewById(R.id.btbutton);
+		CheckBox alwaysdown = dialog.findViewById(R.id.alwaysdownloadcheck);
 		
 		alwaysdown.setChecked(alwaysdownload);
-		TextView warning = (TextView) dialog.findViewById(R.id.warningText);
+		TextView warning = dialog.findViewById(R.id.warningText);
 		if (new ExternalLinks(this).isWANConnected(this)) {
 			warning.setVisibility(View.VISIBLE);
 		} else warning.setVisibility(View.GONE);

@@ -40,8 +40,8 @@ public class SplashActivity extends AppCompatActivity {
 		}
 		
 		setContentView(R.layout.activity_splash);
-		textmsg = (TextView) findViewById(R.id.textViewmsg);
-		mVideoView = (VideoView) findViewById(R.id.surfaceView1);
+		textmsg = findViewById(R.id.textViewmsg);
+		mVideoView = findViewById(R.id.surfaceView1);
 		textmsg.setVisibility(View.GONE);
         
 		PreDetectVideoQ();
