@@ -19,29 +19,29 @@ class EventListenerImpl implements EventListener {
      * The third argument is passed on as the transfer progress count. Cancellation is checked on
      * each progress callback, so it takes effect only at the next one.
      */
-    public void bytesTransferred(String s, String s1, long l) {
+    public void bytesTransferred(String connId, String remoteFilename, long bytes) {
         try {
-            ftptask.doProgress(l);
+            ftptask.doProgress(bytes);
             if(ftptask.isCancelDownload())
                 ftptask.cancelDownload();
         }catch(Exception e){}
     }
-    public void commandSent(String s, String s1) {
-        log.info("Command sent: " + s1);
+    public void commandSent(String connId, String cmd) {
+        log.info("Command sent: " + cmd);
     }
-    public void replyReceived(String s, String s1){
-        log.info("Reply received: " + s1);
+    public void replyReceived(String connId, String reply){
+        log.info("Reply received: " + reply);
     }
-    public void downloadStarted(String s, String s1){
-        log.info("Started download: " + s1);
+    public void downloadStarted(String connId, String remoteFilename){
+        log.info("Started download: " + remoteFilename);
     }
-    public void downloadCompleted(String s, String s1){
-        log.info("Completed download: " + s1);
+    public void downloadCompleted(String connId, String remoteFilename){
+        log.info("Completed download: " + remoteFilename);
     }
-    public void uploadStarted(String s, String s1){
-        log.info("Started upload: " + s1);
+    public void uploadStarted(String connId, String remoteFilename){
+        log.info("Started upload: " + remoteFilename);
     }
-    public void uploadCompleted(String s, String s1){
-        log.info("Completed upload: " + s1);
+    public void uploadCompleted(String connId, String remoteFilename){
+        log.info("Completed upload: " + remoteFilename);
     }
 }

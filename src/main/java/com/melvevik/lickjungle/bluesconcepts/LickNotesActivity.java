@@ -431,9 +431,9 @@ public class LickNotesActivity extends AppCompatActivity {
 		} catch (Exception e) {}
 		try {
 			AssetManager amanager = this.getResources().getAssets();
-			InputStream sourcepath = amanager.open("lick"+currentlick+"_tab.png");
-			mBitmap = BitmapFactory.decodeStream(sourcepath);
-			sourcepath.close();
+			InputStream stream = amanager.open("lick"+currentlick+"_tab.png");
+			mBitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 		} catch (Exception e) {
             mBitmap = null;
             e.printStackTrace();
@@ -1443,9 +1443,9 @@ public class LickNotesActivity extends AppCompatActivity {
         for (int i=0; i<samples.length; i++) samples[i] = 127;
         try {
             AssetManager assetmanager = this.getResources().getAssets();
-            InputStream sourcepath = assetmanager.open("metronome1.raw");
-            sourcepath.read(samples);
-            sourcepath.close();
+            InputStream stream = assetmanager.open("metronome1.raw");
+            stream.read(samples);
+            stream.close();
         } catch(IOException e) {e.printStackTrace();}
         track.setStereoVolume(1.0f, 1.0f);
         track.write(samples, 0, bufferSize);

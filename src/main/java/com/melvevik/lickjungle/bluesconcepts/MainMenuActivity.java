@@ -175,17 +175,17 @@ public class MainMenuActivity extends AppCompatActivity {
 
     public void growAnimation(View v, int duration, float factor_start, float factor_stop,
                               float animstep) {
-        mHandler.removeCallbacks(mTracePosRunnable);
+        mHandler.removeCallbacks(mGrowRunnable);
         fromFactor = factor_start;
         toFactor = factor_stop;
         factor = fromFactor;
         this.animstep = animstep;
         // The steps are spread evenly over the duration.
         animdelay = (long) (duration * animstep / Math.abs(factor_stop - factor_start));
-        mHandler.postDelayed(mTracePosRunnable, animdelay);
+        mHandler.postDelayed(mGrowRunnable, animdelay);
     }
 
-    private final Runnable mTracePosRunnable = new Runnable() {
+    private final Runnable mGrowRunnable = new Runnable() {
         @Override
         public void run() {
             factor += fromFactor > toFactor ? -animstep : animstep;
@@ -194,11 +194,11 @@ public class MainMenuActivity extends AppCompatActivity {
                         factor), (int) (gallery_height * factor)));
                 if (fromFactor > toFactor) { //From grow to low
                     if (factor > toFactor) {
-                        mHandler.postDelayed(mTracePosRunnable, animdelay);
+                        mHandler.postDelayed(mGrowRunnable, animdelay);
                     }
                 } else { //from low to grow
                     if (factor < toFactor) {
-                        mHandler.postDelayed(mTracePosRunnable, animdelay);
+                        mHandler.postDelayed(mGrowRunnable, animdelay);
                     }
                 }
             } catch (Exception e) {
@@ -210,7 +210,7 @@ public class MainMenuActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        mHandler.removeCallbacks(mTracePosRunnable);
+        mHandler.removeCallbacks(mGrowRunnable);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MainMenuActivity extends AppCompatActivity {
             System.gc();
         } catch (Exception e) {
         }
-        mHandler.removeCallbacks(mTracePosRunnable);
+        mHandler.removeCallbacks(mGrowRunnable);
     }
 
     private void unbindDrawables(View view) {

@@ -39,8 +39,8 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
         progressbar = progress;
     }
 
-    public void setDialog(AppCompatDialog t) {
-        dialog = t;
+    public void setDialog(AppCompatDialog downloaddialog) {
+        dialog = downloaddialog;
     }
 
     public long getFileSize() {
@@ -93,7 +93,7 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
         if (dialog != null && (!ExternalLinks.isNetworkAvailable(dialog.getContext())))
             return 5;
 
-        int e = 0;
+        int result = 0;
         try {
             ftp = new FileTransferClient();
             ftp.setRemoteHost("ftp.downloads.example");
@@ -129,20 +129,20 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
                 nomedia.createNewFile();
 
         } catch (FTPException ex1) {
-            e = 2;
+            result = 2;
             if (isCancelDownload())
-                e = 4;
+                result = 4;
             if (ex1.getMessage().contains("Unknown command") || ex1.getMessage().contains(
                     "Malformed PASV reply"))
-                e = 6;
+                result = 6;
             ex1.printStackTrace();
         } catch (Exception ex) {
-            e = 2;
+            result = 2;
             if (isCancelDownload())
-                e = 4;
+                result = 4;
         }
         disconnectFromServer();
-        return e;
+        return result;
     }
 
 

@@ -509,24 +509,24 @@ public class PerformanceActivity extends AppCompatActivity {
      * matches the recorded one (or none was recorded), -2 when the size differs, and -1 when there
      * is no copy at all.
      */
-    private int getFileResidence(String videoRedFileName) {
+    private int getFileResidence(String videoRefFileName) {
 
     	int residence = -1; //doenst exist
-    	int isresource = getResources().getIdentifier(videoRedFileName, "raw", getPackageName());
+    	int isresource = getResources().getIdentifier(videoRefFileName, "raw", getPackageName());
         
         if (isresource!=0) {
         	residence = 0;
         } else {
             // Local copies are stored as a hidden file named from the hash of the reference name,
             // so the same name always maps to the same file.
-            final String filename = "." + Integer.toString(videoRedFileName.hashCode()) + ".m4v";
+            final String filename = "." + Integer.toString(videoRefFileName.hashCode()) + ".m4v";
         	File videoFile = new File(ExternalLinks.getBaseDir(getBaseContext())+melvevik_dir,filename);
         	if (videoFile.exists()) {
         		residence = 1; //compare length
             	SharedPreferences sizes = getSharedPreferences("FILESIZES", 0);
-            	long new_filesize = sizes.getLong(videoRedFileName, 0);
+            	long filesize = sizes.getLong(videoRefFileName, 0);
             	// A recorded size of 0 means no size was known, so the file is accepted as it is.
-            	if ((videoFile.length()==new_filesize) || (new_filesize==0)) residence = 1;
+            	if ((videoFile.length()==filesize) || (filesize==0)) residence = 1;
             	else residence = -2;
         	}
         }

@@ -145,7 +145,7 @@ public class VideoPlayActivity extends AppCompatActivity
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener()
         {
             @Override
-            public void onDrawerSlide(View view,float v)
+            public void onDrawerSlide(View view,float slideOffset)
             {
                 playbutton.setVisibility(View.GONE);
                 drawerLayout.bringChildToFront(view);
@@ -162,7 +162,7 @@ public class VideoPlayActivity extends AppCompatActivity
                 playbutton.setVisibility(View.VISIBLE);
             }
             @Override
-            public void  onDrawerStateChanged(int i) {}
+            public void  onDrawerStateChanged(int newState) {}
         });
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener()
         {
@@ -177,7 +177,7 @@ public class VideoPlayActivity extends AppCompatActivity
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
             @Override
-            public void onPrepared(MediaPlayer mMediaPlayer)
+            public void onPrepared(MediaPlayer mp)
             {
                 videoready=true;
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -189,7 +189,7 @@ public class VideoPlayActivity extends AppCompatActivity
         mVideoView.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1)
+            public boolean onTouch(View v, MotionEvent event)
             {
                 if (videoready)
                 {
@@ -215,7 +215,7 @@ public class VideoPlayActivity extends AppCompatActivity
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
         {
             @Override
-            public void onCompletion(MediaPlayer arg0)
+            public void onCompletion(MediaPlayer mp)
             {
                 mHandler.removeCallbacks(hideRunnable);
                 // With looping on, the same file is loaded again rather than seeking, which also
@@ -602,12 +602,12 @@ public class VideoPlayActivity extends AppCompatActivity
         alwaysdownloadcheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton,boolean newTmode)
+            public void onCheckedChanged(CompoundButton compoundButton,boolean isChecked)
             {
                 // From now on the WAN check in onResume no longer overrides the user's explicit
                 // choice.
                 checkwan=false;//dont force settings to download until they change WAN setting...
-                alwaysdownload=newTmode;
+                alwaysdownload=isChecked;
                 PreferenceManager.getDefaultSharedPreferences(VideoPlayActivity.this).edit().putBoolean("alwaysdownload",alwaysdownload).commit();
                 if (alwaysdownload)
                 {
@@ -743,7 +743,7 @@ public class VideoPlayActivity extends AppCompatActivity
         }
         catch(Exception e) {}
     }
-    public void ShowLickInfo(View arg0)
+    public void ShowLickInfo(View v)
     {
         final RelativeLayout layout=findViewById(R.id.videoplayroot);
         final String res1="lick"+ currentlick +"note_1",res2="lick"+ currentlick +"note_2";
