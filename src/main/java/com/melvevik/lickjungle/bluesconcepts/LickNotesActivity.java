@@ -105,7 +105,7 @@ public class LickNotesActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT<9) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		setContentView(R.layout.licknotes);
 
 		mZoomControl = new DynamicZoomControl();
@@ -555,7 +555,7 @@ public class LickNotesActivity extends AppCompatActivity {
 		if (!soundfile.exists()) return -1; // -1 : FILE NOT EXISTS
 		// A recorded size of 0 (never stored) accepts any existing file. Otherwise the file length
 		// must match the size recorded for that name.
-		long filesize = getSharedPreferences("FILESIZES", 0).getLong(filename, 0);
+		long filesize = getSharedPreferences("FILESIZES", Context.MODE_PRIVATE).getLong(filename, 0);
 		if (soundfile.length()==filesize || filesize == 0) return 1; // 1 : FILE EXISTS AND SIZE ARE OK
 		else return -2; // -2 : FILE EXISTS BUT HAS A WRONG SIZE
 	}

@@ -1,5 +1,6 @@
 package com.melvevik.lickjungle.bluesconcepts;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -157,7 +158,7 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
         if (dialog != null) {
             dialog.cancel();
         }
-        SharedPreferences filedata = dialog.getContext().getSharedPreferences("FILESIZES", 0);
+        SharedPreferences filedata = dialog.getContext().getSharedPreferences("FILESIZES", Context.MODE_PRIVATE);
         filedata.edit().putLong(filename, -1).commit();
     }
 
@@ -172,7 +173,7 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
 
             case 0:
                 SharedPreferences filedata = dialog.getContext().getSharedPreferences("FILESIZES",
-                        0);
+                        Context.MODE_PRIVATE);
                 filedata.edit().putLong(filename, filesize).commit();
 
                 Toast toast = Toast.makeText(dialog.getContext(), "File downloaded correctly",
@@ -197,7 +198,7 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
 
             case 4:
                 SharedPreferences filedata2 = dialog.getContext().getSharedPreferences("FILESIZES",
-                        0);
+                        Context.MODE_PRIVATE);
                 filedata2.edit().putLong(filename, -1).commit();
 
                 Toast toast4 = Toast.makeText(dialog.getContext(), "Cancelled" +

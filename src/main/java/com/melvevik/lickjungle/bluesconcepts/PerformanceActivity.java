@@ -1,5 +1,6 @@
 package com.melvevik.lickjungle.bluesconcepts;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -79,7 +80,7 @@ public class PerformanceActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (Build.VERSION.SDK_INT<9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		
@@ -523,7 +524,7 @@ public class PerformanceActivity extends AppCompatActivity {
         	File videoFile = new File(ExternalLinks.getBaseDir(getBaseContext())+melvevik_dir,filename);
         	if (videoFile.exists()) {
         		residence = 1; //compare length
-            	SharedPreferences sizes = getSharedPreferences("FILESIZES", 0);
+            	SharedPreferences sizes = getSharedPreferences("FILESIZES", Context.MODE_PRIVATE);
             	long filesize = sizes.getLong(videoRefFileName, 0);
             	// A recorded size of 0 means no size was known, so the file is accepted as it is.
             	if ((videoFile.length()==filesize) || (filesize==0)) residence = 1;

@@ -82,7 +82,7 @@ public class VideoPlayActivity extends AppCompatActivity
                 currentlick=MaxLick_free;
                 // videoplayroot is static and only set at the end of onCreate, so on the very
                 // first call it may still be null.
-                ExternalLinks.showSnackBarMessage(context, videoplayroot,R.string.free_getfullbutton,R.string.free_twovideos, 8000, 0);
+                ExternalLinks.showSnackBarMessage(context, videoplayroot,R.string.free_getfullbutton,R.string.free_twovideos, 8000, Snackbar.LENGTH_LONG);
             }
         }
         MainMenuActivity.SetCurrentLick(currentlick);
@@ -125,7 +125,7 @@ public class VideoPlayActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Very old platforms get a fixed landscape orientation.
-        if (Build.VERSION.SDK_INT < 9)//was Gingerbread
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.video_play);
         mVideoView =findViewById(R.id.videoView1);
@@ -328,7 +328,7 @@ public class VideoPlayActivity extends AppCompatActivity
                         relparams.setMargins((int)(0.0f*-metrics.widthPixels),(int)(0.0*-metrics.heightPixels),0,0);
                         // Only the normal view is centered; the zoomed views rely on their
                         // top-left margins.
-                        relparams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);//center the video element
+                        relparams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);//center the video element
                         mVideoView.setLayoutParams(relparams);
                         mVideoView.setFixedVideoSize(metrics.widthPixels,metrics.heightPixels);
                         break;
