@@ -37,6 +37,7 @@ public class PerformanceActivityTest {
         assertNotNull(d.findViewById(R.id.downloadbutton));
         shadowOf(a).clickMenuItem(R.id.menu_switchviewmenu);
         assertEquals(LickNotesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000)); // the tab view's 8 s snackbar for lick 0 ends here
     }
 
     /** Job 7: seek bar at 40 seeks a prepared video to 40% of its length. */
