@@ -166,10 +166,7 @@ public class Ads {
                         if (mAdView != null) {
                             // A fresh request is built on every Amazon failure, so each
                             // amazonNextAd failure triggers another Google load.
-                            AdRequest adRequest = new AdRequest.Builder().build();
-                            if (mAdView != null) {
-                                mAdView.loadAd(adRequest);
-                            }
+                            mAdView.loadAd(new AdRequest.Builder().build());
                         }
                     }catch(Exception e){}
 

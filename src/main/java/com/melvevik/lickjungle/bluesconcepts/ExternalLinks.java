@@ -87,10 +87,6 @@ public class ExternalLinks {
                 && (Build.MODEL.startsWith("Kindle Fire") || Build.MODEL.startsWith("KF"));
     }
 
-    public static boolean isBlackBerry() {
-        return "RIM".equalsIgnoreCase(Build.MANUFACTURER) || Build.BRAND.toLowerCase().contains("blackberry");
-    }
-
     public static void OpenBrowser(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }

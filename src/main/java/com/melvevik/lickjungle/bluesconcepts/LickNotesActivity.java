@@ -290,7 +290,7 @@ public class LickNotesActivity extends AppCompatActivity {
 	 * vertically centred.
 	 */
 	private void MaximizeHeightZoom() {
-		mZoomControl.zoom(1f * mZoomView.getAspectQuotient().get(), 0f, 0f);
+		mZoomControl.zoom(mZoomView.getAspectQuotient().get(), 0f, 0f);
 		mZoomControl.getZoomState().setPanY(0.5f);
 		mZoomControl.getZoomState().notifyObservers();
 	}
@@ -325,12 +325,11 @@ public class LickNotesActivity extends AppCompatActivity {
 		MainMenuActivity.SetCurrentLick(currentlick);
 	}
 	
-	public void backButton(View v) {
-		final View view=v;
-		view.setBackgroundColor(0xFFFF0000);
-		view.postDelayed(new Runnable() { 
+	public void backButton(final View v) {
+		v.setBackgroundColor(0xFFFF0000);
+		v.postDelayed(new Runnable() { 
 	         public void run() {
-	        	 view.setBackgroundColor(0x40000000);
+	        	 v.setBackgroundColor(0x40000000);
 	        	 LickNotesActivity.this.finish();
 	         }
 	     }, 100);
@@ -361,9 +360,8 @@ public class LickNotesActivity extends AppCompatActivity {
 		}
 	}
 	
-	public void previousTab(View v) {
-		final View view=v;
-		view.setBackgroundColor(0xFFFF0000);
+	public void previousTab(final View v) {
+		v.setBackgroundColor(0xFFFF0000);
 		currentlick=currentlick-1;
 		// The lite edition treats lick 1 as the first, so the full-performance entry at index 0 is
 		// not reachable by stepping back.
@@ -371,17 +369,17 @@ public class LickNotesActivity extends AppCompatActivity {
 		if (currentlick<firstlick) {
 			currentlick=firstlick;
 			Toast.makeText(this,getString(R.string.firstlick),Toast.LENGTH_SHORT).show();
-			view.postDelayed(new Runnable() { 
+			v.postDelayed(new Runnable() { 
 				public void run() {
-		        	view.setBackgroundColor(0x40000000);
+		        	v.setBackgroundColor(0x40000000);
 				}
 		    }, 100);
 			return;
 		}
 		SetCurrentLick(this, currentlick);
-		view.postDelayed(new Runnable() { 
+		v.postDelayed(new Runnable() { 
 			public void run() {
-	        	view.setBackgroundColor(0x40000000);
+	        	v.setBackgroundColor(0x40000000);
 	        	ChangeTab();
 			}
 	    }, 100);
@@ -464,7 +462,7 @@ public class LickNotesActivity extends AppCompatActivity {
                 // and the label shows the snapped value.
                 int snappedProgress = progress < 30 ? 30 : progress;
                 if (progress < 30) seekbar.setProgress(30);
-                BPMtext.setText(Integer.toString(snappedProgress) + " bpm");
+                BPMtext.setText(snappedProgress + " bpm");
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -515,9 +513,8 @@ public class LickNotesActivity extends AppCompatActivity {
         } catch (Exception e) {}
 	}
 	
-	public void nextTab(View v) {
-		final View view=v;
-		view.setBackgroundColor(0xFFFF0000);
+	public void nextTab(final View v) {
+		v.setBackgroundColor(0xFFFF0000);
 		currentlick=currentlick+1;
 		// Going past the last lick keeps the user on the last one; in the lite edition that is the
 		// last free lick, and a message is shown.
@@ -530,9 +527,9 @@ public class LickNotesActivity extends AppCompatActivity {
 			} else Toast.makeText(this,getString(R.string.lastlick),Toast.LENGTH_SHORT).show();
 		}
 		SetCurrentLick(this, currentlick);
-		view.postDelayed(new Runnable() { 
+		v.postDelayed(new Runnable() { 
 			public void run() {
-				view.setBackgroundColor(0x40000000);
+				v.setBackgroundColor(0x40000000);
 				ChangeTab();
 			}
 	    }, 100);
@@ -551,7 +548,7 @@ public class LickNotesActivity extends AppCompatActivity {
 
         // Downloaded files are stored hidden, named after the hash code of the asset name, so a
         // changed name means a different cache file.
-        File soundfile = new File(ExternalLinks.getBaseDir(getBaseContext())+melvevik_dir,"."+Integer.toString(filename.hashCode())+".mp3");
+        File soundfile = new File(ExternalLinks.getBaseDir(getBaseContext())+melvevik_dir,"."+filename.hashCode()+".mp3");
 		if (!soundfile.exists()) return -1; // -1 : FILE NOT EXISTS
 		// A recorded size of 0 (never stored) accepts any existing file. Otherwise the file length
 		// must match the size recorded for that name.
@@ -560,18 +557,13 @@ public class LickNotesActivity extends AppCompatActivity {
 		else return -2; // -2 : FILE EXISTS BUT HAS A WRONG SIZE
 	}
 	
-	private void DownloadFiles(String filename1) {
-		String[] params = new String[2];
-		params[0]="audio";
-		params[1]=filename1;
-		
+	private void DownloadFiles(String filename) {
 		try {
-			ftptask.execute(params);
+			ftptask.execute("audio", filename);
 		} catch (Exception e) {}
 	}
 	
-	private void DownloadDialog(String filename1) {
-		final String filename=filename1;
+	private void DownloadDialog(final String filename) {
 		final AppCompatDialog dialog = new AppCompatDialog(this);
 		dialog.setContentView(R.layout.downloaddialog);
 		dialog.setTitle("Download");
@@ -663,15 +655,14 @@ public class LickNotesActivity extends AppCompatActivity {
 			mp = new MediaPlayer();
             if (fileresidence==0) {
 
-			    AssetFileDescriptor openfd;
                 AssetManager assetmanager = getResources().getAssets();
-                openfd = assetmanager.openFd(filename);
+                AssetFileDescriptor openfd = assetmanager.openFd(filename);
                 mp.setDataSource(openfd.getFileDescriptor(), openfd.getStartOffset(),openfd.getLength());
                 openfd.close();
 
             } else if (fileresidence==1) {
 
-                String path = ExternalLinks.getBaseDir(getBaseContext())+melvevik_dir+"."+Integer.toString(filename.hashCode())+".mp3";
+                String path = ExternalLinks.getBaseDir(getBaseContext())+melvevik_dir+"."+filename.hashCode()+".mp3";
                 Log.d("bgs", "playing from " + path);
                 mp.setDataSource(path);
 
@@ -1226,7 +1217,7 @@ public class LickNotesActivity extends AppCompatActivity {
 			mZoomControl.getZoomState().setPanX(0.5f);
 			mZoomControl.getZoomState().setPanY(0.5f);
 			mZoomControl.getZoomState().setZoom(1f);
-			mZoomControl.zoom(1f * mZoomView.getAspectQuotient().get(), 0f, 0f);
+			mZoomControl.zoom(mZoomView.getAspectQuotient().get(), 0f, 0f);
 			mZoomControl.getZoomState().setPanY(0.5f);
 			mZoomControl.getZoomState().notifyObservers();
 		} catch (Exception e) {}
@@ -1275,8 +1266,6 @@ public class LickNotesActivity extends AppCompatActivity {
                 pos = (long) (pos * speedmultipliers[currentlick][speed]);
 
             } else {
-                // The result of this call is not used.
-                loopcheckbox.isChecked();
                 // While the metronome runs the trace clock ignores the audio player: elapsed time
                 // minus 60 ms is scaled by bpm/75, so 75 bpm advances one trace unit per
                 // millisecond and 150 bpm advances two.
@@ -1296,11 +1285,10 @@ public class LickNotesActivity extends AppCompatActivity {
 					} else {
 						mZoomView.setShowPosition(2);
 					}
-						double slope=0;
 					// Linear interpolation within the segment. For example between (65,0) and
 					// (93,3300) at pos 1650, slope is 28/3300 and posx is 65 + 28*1650/3300 = 79.
 					// A segment with equal or falling x holds the start x.
-					slope=(tracepoints[currentlick][i+1].GetX()-tracepoints[currentlick][i].GetX())/(1.0*(tracepoints[currentlick][i+1].GetT()-tracepoints[currentlick][i].GetT()));
+					double slope=(tracepoints[currentlick][i+1].GetX()-tracepoints[currentlick][i].GetX())/(1.0*(tracepoints[currentlick][i+1].GetT()-tracepoints[currentlick][i].GetT()));
 					int posx=0;
 					if (slope > 0) posx=(int)(tracepoints[currentlick][i].GetX()+slope*(pos-tracepoints[currentlick][i].GetT()));
 					else { // slope <= 0
@@ -1350,7 +1338,6 @@ public class LickNotesActivity extends AppCompatActivity {
 
     //Android Ribbon Menu
     public void RibbonMenuItemClick(int id) {
-        new ExternalLinks(this);
         switch(id){
             case R.id.ribbon_lick1: SetCurrentLick(this, 1);ChangeTab(); break;
             case R.id.ribbon_lick2: SetCurrentLick(this, 2);ChangeTab(); break;
@@ -1467,20 +1454,20 @@ public class LickNotesActivity extends AppCompatActivity {
     }
 
     public void IncBPM(View v) {
-        Integer x = Integer.valueOf(seekbar.getProgress());
+        int x = seekbar.getProgress();
         x=x+1;
         if (x>seekbar.getMax()) x=seekbar.getMax();
         seekbar.setProgress(x);
-        BPMtext.setText(x.toString() + " bpm");
+        BPMtext.setText(x + " bpm");
         PlayMetronome(null);
     }
 
     public void DecBPM(View v) {
-        Integer x = Integer.valueOf(seekbar.getProgress());
+        int x = seekbar.getProgress();
         x=x-1;
         if (x<30) x=30;
         seekbar.setProgress(x);
-        BPMtext.setText(x.toString() + " bpm");
+        BPMtext.setText(x + " bpm");
         PlayMetronome(null);
     }
 
@@ -1493,7 +1480,6 @@ public class LickNotesActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        new ExternalLinks(this);
         switch (item.getItemId()) {
             case R.id.menu_licksmenu:
                 showMenu(null);
@@ -1502,7 +1488,6 @@ public class LickNotesActivity extends AppCompatActivity {
                 openVideoView(textLick);
                 return true;
             case R.id.menu_rateus:
-                new ExternalLinks(this);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ExternalLinks.GetReviewLink(this)));
                 startActivity(intent);
                 return true;

@@ -13,7 +13,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -80,8 +79,8 @@ public class MainMenuActivity extends AppCompatActivity {
         gallery.setOnItemSelectedListener(new Gallery.OnItemSelectedListener() {
             public void onItemSelected(AdapterView parent, View v, int position, long id) {
                 if (lastview != null)
-                    lastview.setLayoutParams(new Gallery.LayoutParams((int) (gallery_width * 1.0f),
-                            (int) (gallery_height * 1.0f)));
+                    lastview.setLayoutParams(new Gallery.LayoutParams(gallery_width,
+                            gallery_height));
                 lastview = (ImageView) v;
                 growAnimation(v, 1000, 1.0f, 1.4f, 0.1f);
             }
@@ -387,8 +386,6 @@ public class MainMenuActivity extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = null;
             ImageView i;
-            LayoutInflater inflater = (LayoutInflater) parent.getContext().
-                    getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             gallery_width = metrics.widthPixels;

@@ -113,7 +113,7 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
             boolean isMP3 = params[1].contains(".mp3");
             //create download directory if not exists
             new File(basedir + melvevik_dir).mkdirs();
-            String localFile = basedir + melvevik_dir + "." + Integer.toString(params[1].hashCode()) + (isMP3 ? ".mp3" : ".m4v");
+            String localFile = basedir + melvevik_dir + "." + params[1].hashCode() + (isMP3 ? ".mp3" : ".m4v");
             Log.d("bgs", "downloaded   " + localFile);
 
             filesize = ftp.getSize(params[0] + "/" + params[1]);
@@ -176,23 +176,20 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
                         Context.MODE_PRIVATE);
                 filedata.edit().putLong(filename, filesize).commit();
 
-                Toast toast = Toast.makeText(dialog.getContext(), "File downloaded correctly",
-                        Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(dialog.getContext(), "File downloaded correctly",
+                        Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 break;
             case 2:
-                Toast toast2 = Toast.makeText(dialog.getContext(), "A network error ocurred!. Retry" +
-                        " again later", Toast.LENGTH_LONG);
-                toast2.show();
+                Toast.makeText(dialog.getContext(), "A network error ocurred!. Retry" +
+                        " again later", Toast.LENGTH_LONG).show();
                 break;
             case 3:
-                Toast toast3 = Toast.makeText(dialog.getContext(), "Can't write to external " +
+                Toast.makeText(dialog.getContext(), "Can't write to external " +
                         "storage " +
                         "(SDcard)!", Toast
-                        .LENGTH_LONG);
-                toast3.show();
+                        .LENGTH_LONG).show();
                 Log.d("bgs", basedir + melvevik_dir);
                 break;
 
@@ -201,23 +198,20 @@ public class MyAsyncTask extends AsyncTask<String, Long, Integer> {
                         Context.MODE_PRIVATE);
                 filedata2.edit().putLong(filename, -1).commit();
 
-                Toast toast4 = Toast.makeText(dialog.getContext(), "Cancelled" +
+                Toast.makeText(dialog.getContext(), "Cancelled" +
                         " by " +
-                        "user", Toast.LENGTH_LONG);
-                toast4.show();
+                        "user", Toast.LENGTH_LONG).show();
                 break;
 
             case 5:
-                Toast toast5 = Toast.makeText(dialog.getContext(), "No internet connection",
-                        Toast.LENGTH_SHORT);
-                toast5.show();
+                Toast.makeText(dialog.getContext(), "No internet connection",
+                        Toast.LENGTH_SHORT).show();
                 break;
 
             case 6:
-                Toast toast6 = Toast.makeText(dialog.getContext(), "Write failed. No space left on " +
+                Toast.makeText(dialog.getContext(), "Write failed. No space left on " +
                                 "device?",
-                        Toast.LENGTH_SHORT);
-                toast6.show();
+                        Toast.LENGTH_SHORT).show();
                 break;
 
         }

@@ -520,7 +520,7 @@ public class PerformanceActivity extends AppCompatActivity {
         } else {
             // Local copies are stored as a hidden file named from the hash of the reference name,
             // so the same name always maps to the same file.
-            final String filename = "." + Integer.toString(videoRefFileName.hashCode()) + ".m4v";
+            final String filename = "." + videoRefFileName.hashCode() + ".m4v";
         	File videoFile = new File(ExternalLinks.getBaseDir(getBaseContext())+melvevik_dir,filename);
         	if (videoFile.exists()) {
         		residence = 1; //compare length
@@ -563,7 +563,7 @@ public class PerformanceActivity extends AppCompatActivity {
             }
         } else if (isresource==1) {
         	
-            final String filename = "." + Integer.toString(videoRefFileName.hashCode()) + ".m4v";
+            final String filename = "." + videoRefFileName.hashCode() + ".m4v";
             mVideoView.setVideoPath(ExternalLinks.getBaseDir(getBaseContext()) + melvevik_dir + filename);
         }
    	 	try {
@@ -610,7 +610,6 @@ public class PerformanceActivity extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 			
-		ExternalLinks eLinks = new ExternalLinks(this);
 		switch (item.getItemId()) {
         case R.id.menu_videomenu:
         	openVideoView(null);
@@ -623,7 +622,6 @@ public class PerformanceActivity extends AppCompatActivity {
 	        	startActivity(settingsIntent);
            	return true;
         case R.id.menu_rateus:
-        		eLinks = new ExternalLinks(this);
         		Intent rateusintent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(ExternalLinks.GetReviewLink(this)));
 				startActivity(rateusintent);
 			    return true;

@@ -50,7 +50,6 @@ public class SplashActivity extends AppCompatActivity {
 		highq = 2;
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-		ExternalLinks.isBlackBerry();
 		// forcesd defaults to true, so without a stored setting the probe starts at mid
 		// resolution.
 		forcesd = (settings.getBoolean("forcesd",true));

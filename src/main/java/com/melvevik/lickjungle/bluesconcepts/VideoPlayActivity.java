@@ -261,16 +261,15 @@ public class VideoPlayActivity extends AppCompatActivity
         tabMode.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View v)
+            public void onClick(final View v)
             {
-                final View lastview=v;
                 v.setBackgroundColor(0xe0ffbf00);
                 v.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        lastview.setBackgroundColor(0);
+                        v.setBackgroundColor(0);
                         openTabView(tabMode);
                     }
                 },100);
@@ -408,16 +407,15 @@ public class VideoPlayActivity extends AppCompatActivity
                 drawerLayout.openDrawer(GravityCompat.START);
             }
     }
-    public void showRibbon(View v)
+    public void showRibbon(final View v)
     {
-        final View lastview=v;
         v.setBackgroundColor(0xe0ffbf00);
         v.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                lastview.setBackgroundColor(0);
+                v.setBackgroundColor(0);
             }
         },100);
     }
@@ -652,7 +650,7 @@ public class VideoPlayActivity extends AppCompatActivity
         // A cached download is stored as a hidden file named from the hash of the logical file
         // name, e.g. "lick3fast.mp4" becomes "." + its hashCode + ".m4v"; the same formula is used
         // in ChangeVideo, so both must change together.
-        File chkfile = new File(ExternalLinks.getBaseDir(getBaseContext())+melvevik_dir,"."+Integer.toString(filename.hashCode())+".m4v");
+        File chkfile = new File(ExternalLinks.getBaseDir(getBaseContext())+melvevik_dir,"."+filename.hashCode()+".m4v");
         if (chkfile.exists())
         {
             SharedPreferences prefs = getSharedPreferences("FILESIZES",Context.MODE_PRIVATE);
@@ -726,7 +724,7 @@ public class VideoPlayActivity extends AppCompatActivity
         }
         else if (cfexist==1)                                                                     //file exists on this device
         {
-            String path= ExternalLinks.getBaseDir(getBaseContext()) + melvevik_dir +"."+Integer.toString(filename.hashCode())+".m4v";
+            String path= ExternalLinks.getBaseDir(getBaseContext()) + melvevik_dir +"."+filename.hashCode()+".m4v";
             Log.d("bgs","playing from "+path);
             mVideoView.setVideoPath(path);
         }
@@ -829,9 +827,7 @@ public class VideoPlayActivity extends AppCompatActivity
         switch(itemid)
         {
             case R.id.menu_settings:
-                Intent settingsintent;
-                settingsintent=new Intent(this,SettingsActivity.class);
-                startActivity(settingsintent);
+                startActivity(new Intent(this,SettingsActivity.class));
                 break;
             case R.id.ribbon_lick1:
                 VideoPlayActivity.SetCurrentLick(this, 1);
