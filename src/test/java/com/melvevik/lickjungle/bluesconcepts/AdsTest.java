@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    /** Job 11: after no fill both banners are gone, and without consent the Google banner is dropped. */
+    /** After no fill both banners are gone, and without consent the Google banner is dropped. */
     @Test
     public void bannersEndHidden() {
         Activity a = Robolectric.buildActivity(LickNotesActivity.class).setup().get();

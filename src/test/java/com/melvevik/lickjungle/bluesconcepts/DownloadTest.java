@@ -70,7 +70,7 @@ public class DownloadTest {
         return a;
     }
 
-    /** Job 4: the dialog's button fetches midres/lick1fast.mp4 into the hidden cached file, records its size and plays it. */
+    /** The dialog's button fetches midres/lick1fast.mp4 into the hidden cached file, records its size and plays it. */
     @Test
     public void downloadsAndPlays() throws Exception {
         byte[] clip = "some clip bytes".getBytes();
@@ -83,7 +83,7 @@ public class DownloadTest {
         assertEquals(cached.getPath(), shadowOf((VideoView) a.findViewById(R.id.videoView1)).getVideoPath());
     }
 
-    /** Job 4: a file missing on the server gives the network-error message and records no size. */
+    /** A file missing on the server gives the network-error message and records no size. */
     @Test
     public void missingRemoteFileGivesNetworkError() throws Exception {
         download();

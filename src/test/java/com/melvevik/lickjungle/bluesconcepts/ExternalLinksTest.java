@@ -26,7 +26,7 @@ public class ExternalLinksTest {
         return intent.getData();
     }
 
-    /** Job 10: review link goes to Amazon on a Kindle Fire, else Google Play; more apps opens the maker's page. */
+    /** Review link goes to Amazon on a Kindle Fire, else Google Play; more apps opens the maker's page. */
     @Test
     public void reviewLinkByStoreAndMoreApps() {
         String manufacturer = Build.MANUFACTURER, model = Build.MODEL;

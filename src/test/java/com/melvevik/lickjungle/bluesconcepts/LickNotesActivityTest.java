@@ -66,7 +66,7 @@ public class LickNotesActivityTest {
         return new int[] {ReflectionHelpers.getField(v, "mTracePos"), v.getShowPosition()};
     }
 
-    /** Job 5: the lick's tab image and title load, and the zoom fits the tab's height inside the pan limits. */
+    /** The lick's tab image and title load, and the zoom fits the tab's height inside the pan limits. */
     @Test
     public void tabLoads() throws Exception {
         LickNotesActivity a = open(3);
@@ -89,7 +89,7 @@ public class LickNotesActivityTest {
         assertTrue(s.getPanX() >= 0.5f / zx - 1e-4 && s.getPanX() <= 1 - 0.5f / zx + 1e-4);
     }
 
-    /** Job 5: play lick plays the hidden cached file, the cursor follows it, stop hides the cursor. */
+    /** Play lick plays the hidden cached file, the cursor follows it, stop hides the cursor. */
     @Test
     public void playLickFromCache() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -124,7 +124,7 @@ public class LickNotesActivityTest {
         assertArrayEquals(new int[] {140, 2}, cursor(a));
     }
 
-    /** Job 5/11 and issue 7 slip 1: next stops at the last free lick with the snackbar; SetCurrentLick hands on allowed licks only. */
+    /** Next stops at the last free lick with the snackbar; SetCurrentLick hands on allowed licks only. */
     @Test
     public void nextStopsAtLastFreeLick() {
         LickNotesActivity a = open(8);
@@ -141,7 +141,7 @@ public class LickNotesActivityTest {
         idle(9000); // the 8 s snackbar ends here, so the next test's snackbar is not queued behind it
     }
 
-    /** Job 5/11: a slower speed is refused with the snackbar, speed stays normal and the wheel snaps back after 2 s. */
+    /** A slower speed is refused with the snackbar, speed stays normal and the wheel snaps back after 2 s. */
     @Test
     public void speedChangeRefused() {
         LickNotesActivity a = open(1);

@@ -42,7 +42,7 @@ public class MainMenuActivityTest {
         }
     }
 
-    /** Job 2: the tiles, a drawer link, the settings item and the menu key each do their part. */
+    /** The tiles, a drawer link, the settings item and the menu key each do their part. */
     @Test
     public void tilesDrawerMenuAndMenuKey() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class MainMenuActivityTest {
         assertFalse(drawer.isDrawerOpen(Gravity.START));
     }
 
-    /** Job 9: the first tile's screen shows the help text. */
+    /** The first tile's screen shows the help text. */
     @Test
     public void helpTileShowsHelpText() {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();

@@ -34,7 +34,7 @@ public class MetronomeTest {
         return shadowOf(b.getBackground()).getCreatedFromResId();
     }
 
-    /** Job 6: on plays one looping beat of metronome1.raw at the seek bar's BPM, the cursor follows, - stops at 30, a speed change restarts it at the speed's tempo, off stops. */
+    /** Metronome on plays one looping beat of metronome1.raw at the seek bar's BPM, the cursor follows, - stops at 30, a speed change restarts it at the speed's tempo, off stops. */
     @Test
     public void metronome() throws Exception {
         ShadowAudioTrack.addAudioDataListener((t, data, format) -> beat = data);

@@ -28,7 +28,7 @@ public class PerformanceActivityTest {
         return Robolectric.buildActivity(PerformanceActivity.class).setup().get();
     }
 
-    /** Job 7: with no copy of the performance video the download dialog opens; the options menu switches to the tab view. */
+    /** With no copy of the performance video the download dialog opens; the options menu switches to the tab view. */
     @Test
     public void noCopyOpensDownloadDialog() {
         Activity a = open();
@@ -40,7 +40,7 @@ public class PerformanceActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000)); // the tab view's 8 s snackbar for lick 0 ends here
     }
 
-    /** Job 7: seek bar at 40 seeks a prepared video to 40% of its length. */
+    /** Seek bar at 40 seeks a prepared video to 40% of its length. */
     @Test
     public void seekBarSeeks() {
         Activity a = open();
@@ -53,7 +53,7 @@ public class PerformanceActivityTest {
         assertEquals(80000, video.getCurrentPosition());
     }
 
-    /** Job 7: the challenge text opens its dialog, whose button opens the challenge page. */
+    /** The challenge text opens its dialog, whose button opens the challenge page. */
     @Test
     public void challengeButtonOpensPage() {
         Activity a = open();
@@ -65,7 +65,7 @@ public class PerformanceActivityTest {
         assertEquals(a.getString(R.string.webamparosoftchallenge), i.getDataString());
     }
 
-    /** Issue 7 slip 2: a lick past the last is clamped before it reaches the main menu. */
+    /** A lick past the last is clamped before it reaches the main menu. */
     @Test
     public void setCurrentLickHandsOnClamped() {
         PerformanceActivity.SetCurrentLick(99);

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    /** Job 8: both preferences show with their defaults and a click on alwaysdownload is stored. */
+    /** Both preferences show with their defaults and a click on alwaysdownload is stored. */
     @SuppressWarnings("deprecation")
     @Test
     public void showsBothPreferencesAndStoresAChange() {

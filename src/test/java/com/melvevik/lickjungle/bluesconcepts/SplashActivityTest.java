@@ -33,7 +33,7 @@ public class SplashActivityTest {
         return "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + raw;
     }
 
-    /** Job 1: default forcesd probes splash1280; a played clip opens the main menu with quality 3. */
+    /** Default forcesd probes splash1280; a played clip opens the main menu with quality 3. */
     @Test
     public void playedClipStartsMainMenuWithQuality3() {
         MainMenuActivity.SetHighQ(-1);
@@ -49,7 +49,7 @@ public class SplashActivityTest {
         assertEquals(3, (int) ReflectionHelpers.getStaticField(MainMenuActivity.class, "highq"));
     }
 
-    /** Job 1: an error, then a completion without picture, walk down to splash640 and past it to the message. */
+    /** An error, then a completion without picture, walk down to splash640 and past it to the message. */
     @Test
     public void errorsWalkDownToMessage() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class SplashActivityTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** Job 8: forcesd stored false makes the probe start at splash1920 (quality 2). */
+    /** A stored forcesd of false makes the probe start at splash1920 (quality 2). */
     @Test
     public void forcesdOffProbesFullHdClip() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())

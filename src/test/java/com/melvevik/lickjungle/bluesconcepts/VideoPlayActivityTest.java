@@ -56,7 +56,7 @@ public class VideoPlayActivityTest {
         found.get(0).performClick();
     }
 
-    /** Job 3: a lick with no copy opens the download dialog at the chosen quality. */
+    /** A lick with no copy opens the download dialog at the chosen quality. */
     @Test
     public void noCopyOpensDownloadDialog() {
         Activity a = open(1, 2);
@@ -105,7 +105,7 @@ public class VideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9000)); // the 8 s snackbar ends here
     }
 
-    /** Camera wheel (issue 7 slip 3): views 1-3 enlarge the video past the screen with non-positive margins; view 0 restores it. */
+    /** Camera wheel: views 1-3 enlarge the video past the screen with non-positive margins; view 0 restores it. */
     @Test
     public void cameraWheelSizesVideo() {
         Activity a = open(1, 2);
