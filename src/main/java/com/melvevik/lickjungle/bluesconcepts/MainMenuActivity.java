@@ -56,10 +56,6 @@ public class MainMenuActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         setContentView(R.layout.main_menu2);
 
-        Gallery exGallery = findViewById(R.id.gallery1);
-        exGallery.setAdapter(new ImageAdapter(this));
-        exGallery.setSelection(1);
-
         drawerLayout = findViewById(R.id.myDrawerLayout);
         navigationView = findViewById(R.id.navigation);
         navigationView.setItemIconTintList(null);
